@@ -115,7 +115,9 @@ public class SettingsActivity extends PreferenceActivity {
 			public boolean onPreferenceChange(Preference pref, Object obj) {
 				
 				// Any change to the lead time cancels and re-creates every reminder, whether or
-				// not reminders are enabled.
+				// not reminders are enabled. The new lead time is stored first, because this runs
+				// before the preference saves it and setAll reads it.
+				pref.getSharedPreferences().edit().putString(pref.getKey(), (String) obj).commit();
 				RemindersManager.cancelAll(getApplicationContext());
 				RemindersManager.setAll(getApplicationContext());
 				
