@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -50,12 +51,15 @@ public class SyncTest {
 	/** Taps Sync in the menu and waits for the sync to end. */
 	static void sync(MainActivity activity) throws InterruptedException {
 		shadowOf(activity).clickMenuItem(R.id.action_sync);
+		// The loading icon shows while a sync runs.
+		assertEquals(Sync.isWorking ? View.VISIBLE : View.GONE, activity.findViewById(R.id.loading).getVisibility());
 		for (int i = 0; i < 400 && Sync.isWorking; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(Sync.isWorking);
+		assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
 	}
 
 	private static Match match(Context context, long id) {
