@@ -15,7 +15,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 /**
- * Answers /api3/get_all.php?last=MILLIS with {"matches":[...],"teams":[...]}: the rows of the data
+ * Answers GET /api3/get_all.php?last=MILLIS with {"matches":[...],"teams":[...]}: the rows of the data
  * file changed after last. The file is read on every request. One row a line, # starts a comment:
  * CHANGED_MILLIS match _id team_a team_b date points_a points_b stage
  * CHANGED_MILLIS team flag won drawn lost points
@@ -38,6 +38,11 @@ public class SyncServer {
 	}
 
 	private static void answer(HttpExchange exchange, Path data) throws IOException {
+		if (!exchange.getRequestMethod().equals("GET")) {
+			exchange.sendResponseHeaders(405, -1);
+			exchange.close();
+			return;
+		}
 		long last = 0;
 		String query = exchange.getRequestURI().getQuery();
 		if (query != null && query.startsWith("last=")) {

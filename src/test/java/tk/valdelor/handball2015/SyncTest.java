@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -92,7 +93,11 @@ public class SyncTest {
 		// The next sync sends the stored time as last: a row changed before it is not sent again.
 		Files.writeString(data.toPath(), "100 match 1 5 3 1421343000 30 23 0\n"
 				+ (System.currentTimeMillis() + 60000) + " match 2 7 11 1421409600 27 27 1\n");
+		// Two seconds after the last sync, the throttle waits only the rest of its ten seconds.
+		Thread.sleep(2000);
+		long before = SystemClock.uptimeMillis();
 		sync(activity);
+		assertTrue(SystemClock.uptimeMillis() - before < 9000);
 		assertEquals(28, match(activity, 1).points_a);
 		assertEquals(27, match(activity, 2).points_a);
 	}

@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -50,13 +49,13 @@ public class Sync extends AsyncTask<String, Void, String>{
 
 		this.mContext = context;
 		this.mNavigationDrawerFragment = mNavigationDrawerFragment;
-		last_sync = System.currentTimeMillis();
 
 
 	}
 
 	/**
-	 * Time used by the throttle in doInBackground; the constructor resets it to the creation time.
+	 * Time used by the throttle in doInBackground: when the last sync sent its request, 0 before
+	 * the first.
 	 */
 	private static long last_sync = 0;
 
@@ -115,8 +114,8 @@ public class Sync extends AsyncTask<String, Void, String>{
 		// throttle: keep at least 10 seconds between syncs
 		if(last_sync != 0 && (10000 - (currentTime - last_sync)) > 0 ){
 			SystemClock.sleep(doSleep);
-			last_sync = currentTime;
 		}
+		last_sync = System.currentTimeMillis();
 
 		HttpURLConnection conn = null;
 
@@ -131,21 +130,12 @@ public class Sync extends AsyncTask<String, Void, String>{
 			conn = (HttpURLConnection)url.openConnection();
 			conn.setConnectTimeout(30000);
 			conn.setReadTimeout(30000);
-			conn.setDoOutput(true);
 			conn.setRequestProperty("Connection", "close");
 			conn.setRequestProperty ("Content-Type", "application/x-www-form-urlencoded");
 			conn.setRequestMethod("GET");
 			conn.connect();
 
 			Log.d(null, "connecting...");
-
-			OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-			Log.d(null, wr.toString());
-
-			wr.write("last=" + dir[0]);
-
-			wr.flush();
-			wr.close();
 
 			String line;
 			InputStreamReader isr = new InputStreamReader(conn.getInputStream());
@@ -183,13 +173,14 @@ public class Sync extends AsyncTask<String, Void, String>{
 		JSONArray teams = null;
 
 		JSONObject jsonObj = null;
+		MyDataSource d = null;
 
 		if (response != null) {
 			try {
 				jsonObj = new JSONObject(response);
 				if(jsonObj != null){
 
-					MyDataSource d = new MyDataSource(mContext);
+					d = new MyDataSource(mContext);
 					d.open();
 
 					matches = jsonObj.getJSONArray("matches");
@@ -270,6 +261,9 @@ public class Sync extends AsyncTask<String, Void, String>{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if(d != null){
+					d.close();
+				}
 				isWorking = false;
 				Toast.makeText(mContext, "An error occoured, please try again", Toast.LENGTH_SHORT).show();
 				this.cancel(true);
