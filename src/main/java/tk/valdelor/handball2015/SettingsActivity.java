@@ -50,7 +50,7 @@ public class SettingsActivity extends PreferenceActivity {
 		}
 		
 		// Share
-		Preference share = (Preference) findPreference(KEY_SHARE);
+		Preference share = findPreference(KEY_SHARE);
 		
 		share.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			
@@ -70,7 +70,7 @@ public class SettingsActivity extends PreferenceActivity {
 		});
 		
 		// Rate
-		Preference rate = (Preference) findPreference(KEY_RATE);
+		Preference rate = findPreference(KEY_RATE);
 		
 		rate.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			
@@ -108,7 +108,7 @@ public class SettingsActivity extends PreferenceActivity {
 			}
 		});
 		
-		Preference min_ahead = (Preference) findPreference(KEY_MIN_AHEAD);
+		Preference min_ahead = findPreference(KEY_MIN_AHEAD);
 		min_ahead.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			
 			@Override
