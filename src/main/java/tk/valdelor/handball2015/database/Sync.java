@@ -98,7 +98,7 @@ public class Sync extends AsyncTask<String, Void, String>{
 	}//================================= onPreExecute()
 
 
-	private String getRandomUrl(){
+	private String getServerUrl(){
 
 		return CURR_SERVER_NAME;
 	}
@@ -112,7 +112,7 @@ public class Sync extends AsyncTask<String, Void, String>{
 		long doSleep = 10000 - (currentTime - last_sync); // in millis
 
 		// throttle: keep at least 10 seconds between syncs
-		if(last_sync != 0 && (10000 - (currentTime - last_sync)) > 0 ){
+		if(last_sync != 0 && doSleep > 0 ){
 			SystemClock.sleep(doSleep);
 		}
 		last_sync = System.currentTimeMillis();
@@ -121,9 +121,9 @@ public class Sync extends AsyncTask<String, Void, String>{
 
 		try {
 			// Base URL, endpoint and query, for example get_all.php?last=0.
-			URL url = new URL(getRandomUrl() + dir[0] + dir[1]);
+			URL url = new URL(getServerUrl() + dir[0] + dir[1]);
 
-			Log.d("url", getRandomUrl() + dir[0] + dir[1]);
+			Log.d("url", getServerUrl() + dir[0] + dir[1]);
 
 			// Each request closes its socket instead of reusing a pooled connection.
 			System.setProperty("http.keepAlive", "false");
